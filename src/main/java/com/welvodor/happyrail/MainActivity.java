@@ -602,7 +602,7 @@ public class MainActivity extends AppCompatActivity implements LoadingInterface,
     buffer.append("\", {\n");
     buffer.append("           detail: {\n");
     buffer.append("               buyList: " + buyList + "\n,");
-    buffer.append("               eventList: " + eventList + "\n");
+    buffer.append("               eventList: " + eventList + "\n,");
     buffer.append("               departList: " + departList + "\n,");
     buffer.append("           }\n");
     buffer.append("       }\n");
@@ -621,6 +621,22 @@ public class MainActivity extends AppCompatActivity implements LoadingInterface,
     buffer.append("\", {\n");
     buffer.append("           detail: {\n");
     buffer.append("               debug: " + false + "\n");
+    buffer.append("           }\n");
+    buffer.append("       }\n");
+    buffer.append("   )\n");
+    buffer.append(");");
+
+    return buffer.toString();
+  }
+
+  private String publishLoginInfoEvent(String info) {
+    StringBuffer buffer = new StringBuffer();
+    buffer.append("window.dispatchEvent(\n");
+    buffer.append("   new CustomEvent(\"");
+    buffer.append("loginInfoUpdate");
+    buffer.append("\", {\n");
+    buffer.append("           detail: {\n");
+    buffer.append("               loginInfo: " + JSONObject.quote(info) + "\n");
     buffer.append("           }\n");
     buffer.append("       }\n");
     buffer.append("   )\n");
@@ -940,12 +956,23 @@ public class MainActivity extends AppCompatActivity implements LoadingInterface,
 
   @Override
   public void setLoginInfo(String info) {
-
+    localCacheData.setStringValue("LOGIN_INFO", info);
   }
 
   @Override
   public void getLoginInfo() {
-
+    final String info = localCacheData.getStringValue("LOGIN_INFO");
+    webView.post(new Runnable() {
+      @Override
+      public void run() {
+        webView.evaluateJavascript(
+                publishLoginInfoEvent(info),
+                result -> {
+                  Log.d(TAG, "call result=" + result);
+                }
+        );
+      }
+    });
   }
 
   @Override

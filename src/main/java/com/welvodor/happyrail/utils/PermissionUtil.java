@@ -43,10 +43,10 @@ public class PermissionUtil {
         // 권한 설정
         Log.d(TAG, "check permission...");
         boolean needPermission = false; // 권한이 필요한지 확인하는 flag
-        // An unset flag reads as true. The false branch also asks for ACCESS_FINE_LOCATION, and
-        // the true branch leaves it out.
+        // An unset flag reads as true. The first run also asks for ACCESS_FINE_LOCATION and clears
+        // the flag; later runs leave location out.
         boolean isFirst = localCacheData.getBooleanConfig("PERMISSION_FIRST_FLAG", true);
-        if (!isFirst) {
+        if (isFirst) {
             localCacheData.setBooleanConfig("PERMISSION_FIRST_FLAG", false);
             // Below API 23 permissions are granted at install, so nothing is requested and the
             // method returns true.

@@ -1,0 +1,22 @@
+/*
+ * Stand-in for Kakao's signed-in user (see UserApiClient in this folder's parent).
+ */
+package com.kakao.sdk.user.model;
+
+public class User {
+    private final Long id;
+    private final Account kakaoAccount;
+
+    public User(Long id, Account kakaoAccount) {
+        this.id = id;
+        this.kakaoAccount = kakaoAccount;
+    }
+
+    public Long getId() {
+        return id;
+    }
+
+    public Account getKakaoAccount() {
+        return kakaoAccount;
+    }
+}
