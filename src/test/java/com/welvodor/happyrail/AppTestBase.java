@@ -2,12 +2,17 @@ package com.welvodor.happyrail;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.Looper;
 import android.webkit.WebView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -16,8 +21,12 @@ import org.mozilla.javascript.Scriptable;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /** Runs the app as the device would: the package signed, and the page's part played here. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +65,38 @@ public abstract class AppTestBase {
     protected static void tap(int button) {
         dialog().getButton(button).performClick();
         idle();
+    }
+
+    protected static WebJavascriptInterface bridge(MainActivity activity) {
+        return (WebJavascriptInterface) page(activity).getJavascriptInterface("android");
+    }
+
+    /** Runs the main looper task by task and returns each event fired by the scripts the page got. */
+    protected static List<JSONObject> events(MainActivity activity) throws Exception {
+        ShadowWebView page = shadowOf(webView(activity));
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        List<JSONObject> events = new ArrayList<>();
+        String last = page.getLastEvaluatedJavascript();
+        while (!looper.isIdle()) {
+            looper.runOneTask();
+            if (page.getLastEvaluatedJavascript() != last) {
+                last = page.getLastEvaluatedJavascript();
+                events.add(firedEvent(last));
+            }
+        }
+        return events;
+    }
+
+    /** Answers the activity's last permission request as the system does, and returns what it asked. */
+    protected static String[] answer(Activity activity, int... results) {
+        PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        Intent answer = new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, results);
+        ReflectionHelpers.callInstanceMethod(activity, "dispatchRequestPermissionsResult",
+                ClassParameter.from(int.class, request.requestCode), ClassParameter.from(Intent.class, answer));
+        idle();
+        return request.requestedPermissions;
     }
 
     /** Runs the script that the app evaluated as the page would, and returns the event it fired. */

@@ -25,7 +25,6 @@ import com.welvodor.happyrail.utils.PermissionUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity.PermissionsRequest;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class SplashActivityTest extends AppTestBase {
@@ -34,13 +33,6 @@ public class SplashActivityTest extends AppTestBase {
     private SplashActivity launch() {
         Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         return Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-    }
-
-    private static String[] answer(Activity activity, int... results) {
-        PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        idle();
-        return request.requestedPermissions;
     }
 
     private static String startedActivity(Activity activity) {
