@@ -27,15 +27,13 @@ public class NaverIdLoginSDK {
         void onFailure(String message);
     }
 
-    public static synchronized void setProfile(NidProfile nidProfile) {
+    public static void setProfile(NidProfile nidProfile) {
         profile = nidProfile;
         accessToken = null;
     }
 
     public static void authenticate(Context context, LoginCallback callback) {
-        synchronized (NaverIdLoginSDK.class) {
-            accessToken = profile == null ? null : UUID.randomUUID().toString();
-        }
+        accessToken = profile == null ? null : UUID.randomUUID().toString();
         if (accessToken == null) {
             callback.onFailure("no Naver account is signed in");
         } else {
@@ -43,7 +41,7 @@ public class NaverIdLoginSDK {
         }
     }
 
-    public static synchronized String getAccessToken() {
+    public static String getAccessToken() {
         return accessToken;
     }
 

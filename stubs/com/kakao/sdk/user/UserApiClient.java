@@ -25,15 +25,13 @@ public class UserApiClient {
         return INSTANCE;
     }
 
-    public synchronized void setUser(User user) {
+    public void setUser(User user) {
         this.user = user;
         this.token = null;
     }
 
     public void loginWithKakaoAccount(Context context, Callback<String> callback) {
-        synchronized (this) {
-            token = user == null ? null : UUID.randomUUID().toString();
-        }
+        token = user == null ? null : UUID.randomUUID().toString();
         if (token == null) {
             callback.onResult(null, new IllegalStateException("no Kakao account is signed in"));
         } else {

@@ -123,7 +123,7 @@ public class MainActivityTest extends AppTestBase {
     public void backFromResultPagesAndOtherHostsReturnsToTheShop() {
         MainActivity activity = startMain(new Intent());
         WebView webView = webView(activity);
-        WebJavascriptInterface bridge = (WebJavascriptInterface) page(activity).getJavascriptInterface("android");
+        WebJavascriptInterface bridge = bridge(activity);
         for (String url : new String[]{SHOP + "shopping/success", SHOP + "smartorder/fail", "https://pg.example/pay"}) {
             shadowOf(webView).pushEntryToHistory(SHOP);
             shadowOf(webView).pushEntryToHistory(url);
@@ -191,8 +191,8 @@ public class MainActivityTest extends AppTestBase {
         Uri[][] second = {{Uri.EMPTY}};
         choose(activity, second);
         assertNull(first[0]);
+        shadowOf(activity).getNextStartedActivityForResult(); // the first picker
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
 
         Uri photo = Uri.parse("content://media/photo/7");
@@ -226,7 +226,7 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(script.contains("'blob:" + SHOP + "f00d'"));
         assertTrue(script.contains("window.android.getBase64FromBlobData(base64data, 'f00d."));
 
-        WebJavascriptInterface bridge = (WebJavascriptInterface) page(activity).getJavascriptInterface("android");
+        WebJavascriptInterface bridge = bridge(activity);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         byte[] image = png.toByteArray();

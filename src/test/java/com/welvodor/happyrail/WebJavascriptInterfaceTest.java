@@ -62,6 +62,10 @@ public class WebJavascriptInterfaceTest extends AppTestBase {
 
     @Test
     public void getLocationInfoAnswersWithTheDevicePosition() throws Exception {
+        MainActivity unknown = startMain(new Intent());
+        bridge(unknown).getLocationInfo();
+        assertEquals(0, only(events(unknown), "locationUpdate").getDouble("latitude"), 0);
+
         shadowOf(app).grantPermissions(ACCESS_FINE_LOCATION);
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         Location seoul = new Location(LocationManager.GPS_PROVIDER);
