@@ -13,13 +13,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.DownloadManager;
+import android.content.ContentResolver;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.util.Base64;
 import android.view.KeyEvent;
 import android.view.View;
@@ -33,7 +34,6 @@ import com.welvodor.happyrail.utils.LocalCacheData;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
@@ -41,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -217,8 +216,20 @@ public class MainActivityTest extends AppTestBase {
         assertEquals(Uri.parse(SHOP + "files/terms"), shadowOf(shadowOf(downloads).getRequest(1)).getUri());
     }
 
+    /** The system's gallery, whose image decoding Robolectric lacks, takes the file so. */
+    @Implements(MediaStore.Images.Media.class)
+    public static class SystemGallery {
+        static String path;
+
+        @Implementation
+        protected static String insertImage(ContentResolver resolver, String path, String title, String description) {
+            SystemGallery.path = path;
+            return "content://media/external/images/media/1";
+        }
+    }
+
     @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    @Config(shadows = SystemGallery.class)
     public void blobDownloadIsReadByScriptAndSavedAsAnImage() throws Exception {
         MainActivity activity = startMain(new Intent());
         page(activity).getDownloadListener().onDownloadStart("blob:" + SHOP + "f00d", "UA", "", "image/png", 3);
@@ -227,17 +238,17 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(script.contains("window.android.getBase64FromBlobData(base64data, 'f00d."));
 
         WebJavascriptInterface bridge = bridge(activity);
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
-        byte[] image = png.toByteArray();
+        byte[] image = {1, 2, 3};
         String data = "data:image/png;base64," + Base64.encodeToString(image, Base64.NO_WRAP);
         File camera = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM), "Camera");
         bridge.getBase64FromBlobData(data, "../escaped.png", "image/png");
         assertFalse(new File(camera.getParentFile(), "escaped.png").exists());
         assertNull(ShadowToast.getLatestToast());
+        assertNull(SystemGallery.path);
 
         bridge.getBase64FromBlobData(data, "f00d.png", "image/png");
         assertArrayEquals(image, Files.readAllBytes(new File(camera, "f00d.png").toPath()));
+        assertEquals(new File(camera, "f00d.png").getPath(), SystemGallery.path);
         assertEquals("이미지 다운로드가 완료되었습니다.", ShadowToast.getTextOfLatestToast());
     }
 }
