@@ -41,6 +41,10 @@ public class Realm {
         return object;
     }
 
+    /** Nothing to release: the objects stay in memory for the next getDefaultInstance(). */
+    public void close() {
+    }
+
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<>(this, clazz);
     }

@@ -6,8 +6,10 @@ import android.app.Dialog;
 import android.app.DownloadManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -60,6 +62,7 @@ import io.realm.Realm;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Proxy;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLDecoder;
@@ -81,6 +84,7 @@ public class MainActivity extends AppCompatActivity implements LoadingInterface,
   private LocalCacheData localCacheData;
   private WebViewGo webView;
   private WebJavascriptInterface webJavascriptInterface;
+  private volatile String pageUrl;
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -139,7 +143,7 @@ public class MainActivity extends AppCompatActivity implements LoadingInterface,
     webView.clearHistory();
 
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-      WebView.setWebContentsDebuggingEnabled(true);
+      WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
     }
 
     WebSettings webSettings = webView.getSettings();
@@ -191,6 +195,8 @@ public class MainActivity extends AppCompatActivity implements LoadingInterface,
                       new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                       1004);
             }
+          } else {
+            Toast.makeText(MainActivity.this.getBaseContext(), "다운로드에 실패하였습니다.", Toast.LENGTH_LONG).show();
           }
         }
       }
@@ -203,9 +209,18 @@ public class MainActivity extends AppCompatActivity implements LoadingInterface,
         return true;
       }
     });
-    webView.setWebViewClient(new CustomWebViewClient(this, this));
+    webView.setWebViewClient(new CustomWebViewClient(this, this) {
+      @Override
+      public void onPageStarted(WebView view, String url, Bitmap favicon) {
+        pageUrl = url;
+        super.onPageStarted(view, url, favicon);
+      }
+    });
 
-    webJavascriptInterface = new WebJavascriptInterface(this, this);
+    // The bridge answers the shop's own pages only
+    NativeCallback shopPagesOnly = (NativeCallback) Proxy.newProxyInstance(getClassLoader(), new Class<?>[]{NativeCallback.class},
+        (proxy, method, args) -> isShopUrl(pageUrl) ? method.invoke(this, args) : null);
+    webJavascriptInterface = new WebJavascriptInterface(shopPagesOnly, this);
     webView.addJavascriptInterface(webJavascriptInterface, "android");
 
     webView.setOnKeyListener(new View.OnKeyListener() {
@@ -236,7 +251,7 @@ public class MainActivity extends AppCompatActivity implements LoadingInterface,
 
     String cd = URLDecoder.decode(contentDisposition, "UTF-8");
     Log.d(TAG, "contentDisposition=" + cd);
-    String filename = cd.replaceAll("attachment;", "").replaceAll("filename=", "");
+    String filename = StringUtils.strip(StringUtils.substringBefore(StringUtils.substringAfter(cd, "filename="), ";").trim(), "\"");
     if (StringUtils.isEmpty(filename)) {
       filename = StringUtils.substringAfterLast(url, "/") + FileUtils.getExtFromMimeType(mimeType);
     }
@@ -305,7 +320,7 @@ public class MainActivity extends AppCompatActivity implements LoadingInterface,
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    if (requestCode == REQ_FILE_CHOOSE && resultCode == RESULT_OK) {
+    if (requestCode == REQ_FILE_CHOOSE && resultCode == RESULT_OK && mFilePathCallback != null) {
       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         mFilePathCallback.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
       } else {
@@ -382,7 +397,7 @@ public class MainActivity extends AppCompatActivity implements LoadingInterface,
     WebBackForwardList bfl = this.webView.copyBackForwardList();
     int offset = -1;
     int historyCount = 0;
-    while ((bfl.getSize() + offset) > 0) {
+    while ((bfl.getCurrentIndex() + offset) >= 0) {
       String item_url = bfl.getItemAtIndex(bfl.getCurrentIndex() + offset).getUrl();
       String item_path = getPath(item_url);
       if (!getHost(item_url).equals(host)) {
@@ -923,7 +938,7 @@ public class MainActivity extends AppCompatActivity implements LoadingInterface,
         public void loginSuccess(String id, String token, Account account) {
           Log.d(TAG, "kakao token received");
           Log.d(TAG, "id=" + id + ", account=" + account);
-          final String joinUrl = "http://www.shop.example//join/sns?type=kakao&id=" + id + "&email=" + account.getEmail() + "&gender=" + account.getGender() + "&token=" + token;
+          final String joinUrl = "https://www.shop.example//join/sns?type=kakao&id=" + Uri.encode(id) + "&email=" + Uri.encode(account.getEmail()) + "&gender=" + Uri.encode(account.getGender()) + "&token=" + Uri.encode(token);
           loadPage(joinUrl);
         }
 
@@ -943,7 +958,7 @@ public class MainActivity extends AppCompatActivity implements LoadingInterface,
         public void loginSuccess(String token, NidProfile nidProfile) {
           Log.d(TAG, "naver token received");
           Log.d(TAG, "account=" + nidProfile.getId() + ", email=" + nidProfile.getEmail());
-          final String joinUrl = "http://www.shop.example//join/sns?type=naver&id=" + nidProfile.getId() + "&email=" + (StringUtils.isNotBlank(nidProfile.getEmail()) ? nidProfile.getEmail() : "") + "&gender=" + nidProfile.getGender() + "&token=" + token;
+          final String joinUrl = "https://www.shop.example//join/sns?type=naver&id=" + Uri.encode(nidProfile.getId()) + "&email=" + (StringUtils.isNotBlank(nidProfile.getEmail()) ? Uri.encode(nidProfile.getEmail()) : "") + "&gender=" + Uri.encode(nidProfile.getGender()) + "&token=" + Uri.encode(token);
           loadPage(joinUrl);
         }
 
@@ -1038,7 +1053,9 @@ public class MainActivity extends AppCompatActivity implements LoadingInterface,
         }
       });
     } catch (Exception e) {
+      Log.e(TAG, "getMessageBox failed", e);
     }
+    realm.close();
   }
 
   @Override

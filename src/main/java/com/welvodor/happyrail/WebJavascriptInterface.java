@@ -60,10 +60,10 @@ public class WebJavascriptInterface {
         }
 
         // Write the bytes to the file
-        FileOutputStream writer = new FileOutputStream(file, false);
-        writer.write(pdfAsBytes);
-        writer.flush();
-        writer.close();
+        try (FileOutputStream writer = new FileOutputStream(file, false)) {
+            writer.write(pdfAsBytes);
+            writer.flush();
+        }
 
         // Add the image to the gallery
         MediaStore.Images.Media.insertImage(

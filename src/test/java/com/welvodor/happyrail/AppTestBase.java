@@ -40,8 +40,11 @@ public abstract class AppTestBase {
                 new Signature[]{new Signature(new byte[]{1, 2, 3})};
     }
 
+    /** Starts MainActivity, and the page that it loads, as the WebView reports it. */
     protected MainActivity startMain(Intent intent) {
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        page(activity).getWebViewClient().onPageStarted(webView(activity), webView(activity).getUrl(), null);
+        return activity;
     }
 
     protected static WebView webView(MainActivity activity) {

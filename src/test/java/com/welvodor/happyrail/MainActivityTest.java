@@ -130,6 +130,10 @@ public class MainActivityTest extends AppTestBase {
             bridge.goBack();
             assertEquals(url, SHOP, page(activity).getLastLoadedUrl());
         }
+        shadowOf(webView).pushEntryToHistory("https://pg.example/done");
+        webView.goBack(); // on another host, with a page ahead
+        bridge.goBack();
+        assertEquals(SHOP, page(activity).getLastLoadedUrl());
     }
 
     @Test
@@ -208,7 +212,7 @@ public class MainActivityTest extends AppTestBase {
         MainActivity activity = startMain(new Intent());
         shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("pdf", "application/pdf");
         page(activity).getDownloadListener().onDownloadStart(SHOP + "files/terms", "UA",
-                "attachment;filename=%EC%95%BD%EA%B4%80.pdf", "application/pdf", 10);
+                "attachment; filename=\"%EC%95%BD%EA%B4%80.pdf\"", "application/pdf", 10);
         page(activity).getDownloadListener().onDownloadStart(SHOP + "files/terms", "UA", "", "application/pdf", 10);
         DownloadManager downloads = (DownloadManager) activity.getSystemService(Activity.DOWNLOAD_SERVICE);
         assertEquals("약관.pdf", shadowOf(shadowOf(downloads).getRequest(0)).getTitle());

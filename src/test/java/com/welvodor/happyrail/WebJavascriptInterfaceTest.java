@@ -45,6 +45,10 @@ public class WebJavascriptInterfaceTest extends AppTestBase {
         assertEquals("1.0.0", only(events(activity), "versionUpdate").getString("version"));
         bridge(activity).getDebugMode();
         assertFalse(only(events(activity), "debugModeUpdate").getBoolean("debug"));
+
+        page(activity).getWebViewClient().onPageStarted(webView(activity), "https://pg.example/", null);
+        bridge(activity).getVersion();
+        assertTrue(events(activity).isEmpty());
     }
 
     @Test
@@ -181,14 +185,14 @@ public class WebJavascriptInterfaceTest extends AppTestBase {
     @Test
     public void nativeLoginOpensTheJoinPageOfTheSignedInAccount() {
         MainActivity activity = startMain(new Intent());
-        UserApiClient.getInstance().setUser(new User(7L, new Account("kim@mail.example", "female")));
+        UserApiClient.getInstance().setUser(new User(7L, new Account("kim+1@mail.example", "female")));
         bridge(activity).performNativeLogin("kakao");
-        assertTrue(page(activity).getLastLoadedUrl().startsWith("http://www.shop.example//join/sns?type=kakao"
-                + "&id=7&email=kim@mail.example&gender=female&token="));
+        assertTrue(page(activity).getLastLoadedUrl().startsWith("https://www.shop.example//join/sns?type=kakao"
+                + "&id=7&email=kim%2B1%40mail.example&gender=female&token="));
 
         NaverIdLoginSDK.setProfile(new NidProfile("n-3", "lee@mail.example", "M"));
         bridge(activity).performNativeLogin("naver");
-        assertEquals("http://www.shop.example//join/sns?type=naver&id=n-3&email=lee@mail.example&gender=M&token="
+        assertEquals("https://www.shop.example//join/sns?type=naver&id=n-3&email=lee%40mail.example&gender=M&token="
                 + NaverIdLoginSDK.getAccessToken(), page(activity).getLastLoadedUrl());
 
         bridge(activity).performNativeLogin("apple");
