@@ -54,7 +54,7 @@ public class CustomWebViewClient extends WebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         super.onPageStarted(view, url, favicon);
         if (loadingInterface != null) {
-            loadingInterface.loadingStart();
+            loadingInterface.loadingStart(url);
         }
     }
 

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -209,13 +208,7 @@ public class MainActivity extends AppCompatActivity implements LoadingInterface,
         return true;
       }
     });
-    webView.setWebViewClient(new CustomWebViewClient(this, this) {
-      @Override
-      public void onPageStarted(WebView view, String url, Bitmap favicon) {
-        pageUrl = url;
-        super.onPageStarted(view, url, favicon);
-      }
-    });
+    webView.setWebViewClient(new CustomWebViewClient(this, this));
 
     // The bridge answers the shop's own pages only
     NativeCallback shopPagesOnly = (NativeCallback) Proxy.newProxyInstance(getClassLoader(), new Class<?>[]{NativeCallback.class},
@@ -728,8 +721,8 @@ public class MainActivity extends AppCompatActivity implements LoadingInterface,
   }
 
   @Override
-  public void loadingStart() {
-
+  public void loadingStart(String url) {
+    pageUrl = url;
   }
 
   @Override
