@@ -52,7 +52,7 @@ import com.welvodor.happyrail.utils.GPSUtils;
 import com.welvodor.happyrail.utils.LocalCacheData;
 import com.welvodor.happyrail.utils.PermissionUtil;
 import com.welvodor.happyrail.utils.sns.kakao.KakaoSnsLoginCallback;
-import com.welvodor.happyrail.utils.sns.kakao.KakoSdkUtil;
+import com.welvodor.happyrail.utils.sns.kakao.KakaoSdkUtil;
 import com.welvodor.happyrail.utils.sns.naver.NaverSdkUtil;
 import com.welvodor.happyrail.utils.sns.naver.NaverSnsLoginCallback;
 import com.navercorp.nid.profile.data.NidProfile;
@@ -926,7 +926,7 @@ public class MainActivity extends AppCompatActivity implements LoadingInterface,
   public void nativeLogin(String type) {
     Log.d(TAG, "loginType=" + type);
     if (type.equals("kakao")) {
-      KakoSdkUtil.getInstance(this).kakaoLogin(new KakaoSnsLoginCallback() {
+      KakaoSdkUtil.getInstance(this).kakaoLogin(new KakaoSnsLoginCallback() {
         @Override
         public void loginSuccess(String id, String token, Account account) {
           Log.d(TAG, "kakao token received");

@@ -7,15 +7,15 @@ import com.kakao.sdk.user.UserApiClient;
 /**
  * Signs in with Kakao, then reads the signed-in user, and reports either to the callback.
  */
-public class KakoSdkUtil {
+public class KakaoSdkUtil {
     private Context context;
 
-    private KakoSdkUtil(Context context) {
+    private KakaoSdkUtil(Context context) {
         this.context = context;
     }
 
-    public static KakoSdkUtil getInstance(Context context) {
-        return new KakoSdkUtil(context);
+    public static KakaoSdkUtil getInstance(Context context) {
+        return new KakaoSdkUtil(context);
     }
 
     public void kakaoLogin(KakaoSnsLoginCallback callback) {
