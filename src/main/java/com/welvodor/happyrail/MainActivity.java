@@ -201,7 +201,7 @@ public class MainActivity extends AppCompatActivity implements LoadingInterface,
       }
     });
 
-    webView.setWebChromeClient(new CustomWebChromeClient2(this) {
+    webView.setWebChromeClient(new CustomWebChromeClient(this) {
       @Override
       public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
         Log.d(TAG, consoleMessage.message());
@@ -445,11 +445,11 @@ public class MainActivity extends AppCompatActivity implements LoadingInterface,
     }
   }
 
-  public class CustomWebChromeClient2 extends WebChromeClient {
+  public class CustomWebChromeClient extends WebChromeClient {
     private Activity context;
     private Dialog dialog;
 
-    public CustomWebChromeClient2(Activity context) {
+    public CustomWebChromeClient(Activity context) {
       this.context = context;
     }
 

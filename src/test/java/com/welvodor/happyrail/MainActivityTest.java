@@ -55,7 +55,7 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(webView(activity).getSettings().getJavaScriptEnabled());
         assertTrue(page.getJavascriptInterface("android") instanceof WebJavascriptInterface);
         assertTrue(page.getWebViewClient() instanceof CustomWebViewClient);
-        assertTrue(page.getWebChromeClient() instanceof MainActivity.CustomWebChromeClient2);
+        assertTrue(page.getWebChromeClient() instanceof MainActivity.CustomWebChromeClient);
         assertNotNull(page.getDownloadListener());
     }
 
