@@ -1087,9 +1087,9 @@ public class MainActivity extends AppCompatActivity implements LoadingInterface,
   }
 
   @Override
-  public void getBase64FromBlobData(String blobUrl, String filename, String mimeType) {
+  public void getBase64FromBlobData(String base64Data, String filename, String mimeType) {
     try {
-      webJavascriptInterface.convertBase64StringToImageAndStoreIt(blobUrl, filename, mimeType);
+      webJavascriptInterface.convertBase64StringToImageAndStoreIt(base64Data, filename, mimeType);
     } catch (Exception e) {
       Log.d(TAG, e.getMessage());
     }

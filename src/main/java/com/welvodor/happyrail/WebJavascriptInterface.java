@@ -29,12 +29,12 @@ public class WebJavascriptInterface {
     }
 
     public void convertBase64StringToImageAndStoreIt(
-            String base64PdfData, String fileName, String format) throws IOException {
+            String base64ImageData, String fileName, String format) throws IOException {
 
         // Decode the Base64 string to bytes
-        final byte[] pdfAsBytes =
+        final byte[] imageBytes =
                 Base64.decode(
-                        base64PdfData.replaceFirst("data:" + format + ";base64,", ""),
+                        base64ImageData.replaceFirst("data:" + format + ";base64,", ""),
                         0);
 
         // Get the public directory for storing files
@@ -61,7 +61,7 @@ public class WebJavascriptInterface {
 
         // Write the bytes to the file
         try (FileOutputStream writer = new FileOutputStream(file, false)) {
-            writer.write(pdfAsBytes);
+            writer.write(imageBytes);
             writer.flush();
         }
 
@@ -128,10 +128,10 @@ public class WebJavascriptInterface {
     }
 
     @JavascriptInterface
-    public void setLocTerm(String locLoc, String locTime) {
+    public void setLocTerm(String flag, String needAlert) {
         Log.d(TAG, "setLocTerm()");
 
-        callback.setLocTerm(locLoc, locTime);
+        callback.setLocTerm(flag, needAlert);
     }
 
     @JavascriptInterface
