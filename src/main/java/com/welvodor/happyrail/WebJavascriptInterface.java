@@ -35,7 +35,7 @@ public class WebJavascriptInterface {
         final byte[] imageBytes =
                 Base64.decode(
                         base64ImageData.replaceFirst("data:" + format + ";base64,", ""),
-                        0);
+                        Base64.DEFAULT);
 
         // Get the public directory for storing files
         String path = Environment.getExternalStoragePublicDirectory(

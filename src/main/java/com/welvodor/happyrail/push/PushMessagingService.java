@@ -30,8 +30,8 @@ import io.realm.RealmObject;
 public class PushMessagingService extends FirebaseMessagingService {
     static final String TAG = "PushMessagingService";
     static final String CHANNEL_ID = "push";
-    static final int BUY_NOTIFICATION_ID = 12345;
-    static final int NOTIFICATION_ID = 123456;
+    public static final int BUY_NOTIFICATION_ID = 12345;
+    public static final int NOTIFICATION_ID = 123456;
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {

@@ -5,6 +5,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
 
+import com.welvodor.happyrail.push.PushMessagingService;
+
 public class AndroidUtils {
 
 
@@ -70,13 +72,12 @@ public class AndroidUtils {
     }
 
     /**
-     * Cancels two fixed notification ids, which must stay equal to the ids the notifications were
-     * posted with.
+     * Cancels the notifications that PushMessagingService posts.
      */
     public static void cancelMvcNotification(Context context) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        manager.cancel(12345);
-        manager.cancel(123456);
+        manager.cancel(PushMessagingService.BUY_NOTIFICATION_ID);
+        manager.cancel(PushMessagingService.NOTIFICATION_ID);
     }
 
 }

@@ -50,10 +50,10 @@ public class PermissionUtil {
             localCacheData.setBooleanConfig("PERMISSION_FIRST_FLAG", false);
             // Below API 23 permissions are granted at install, so nothing is requested and the
             // method returns true.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 // From API 33 the READ_MEDIA_* permissions take the place of READ_EXTERNAL_STORAGE
                 // for media access.
-                if (Build.VERSION.SDK_INT >= 33) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // 필요한 권한을 배열로 넣는다.
                     String[] permissionArr = new String[]{
                             Manifest.permission.CAMERA,
@@ -105,8 +105,8 @@ public class PermissionUtil {
             }
         }else{
             // Same SDK split as above, but without ACCESS_FINE_LOCATION.
-            if (Build.VERSION.SDK_INT >= 23) {
-                if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                     // 필요한 권한을 배열로 넣는다.
                     String[] permissionArr = new String[]{
                             Manifest.permission.CAMERA,
@@ -240,7 +240,7 @@ public class PermissionUtil {
      */
     public boolean checkLocationPermission() {
         Log.d(TAG, "check location permission...");
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             Log.d(TAG, "access_find_location permission="+ActivityCompat.checkSelfPermission(this.activity, Manifest.permission.ACCESS_FINE_LOCATION));
             if (ActivityCompat.checkSelfPermission(this.activity, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 String[] permissionArr = new String[]{
