@@ -465,10 +465,10 @@ public class MainActivity extends AppCompatActivity implements LoadingInterface,
       dialog = new Dialog(context);
       dialog.setContentView(newWebView);
 
-      ViewGroup.LayoutParams params = dialog.getWindow().getAttributes();
+      WindowManager.LayoutParams params = dialog.getWindow().getAttributes();
       params.width = ViewGroup.LayoutParams.MATCH_PARENT;
       params.height = ViewGroup.LayoutParams.MATCH_PARENT;
-      dialog.getWindow().setAttributes((WindowManager.LayoutParams) params);
+      dialog.getWindow().setAttributes(params);
       dialog.show();
 
       newWebView.setWebChromeClient(new WebChromeClient() {
@@ -757,14 +757,14 @@ public class MainActivity extends AppCompatActivity implements LoadingInterface,
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                   Log.d(TAG, "동의안함");
-                  localCacheData.setBooleanConfig("LOC_TERM", (false));
+                  localCacheData.setBooleanConfig("LOC_TERM", false);
                   showAlertLocTerm(false, null);
                 }
               }, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                   Log.d(TAG, "동의함");
-                  localCacheData.setBooleanConfig("LOC_TERM", (true));
+                  localCacheData.setBooleanConfig("LOC_TERM", true);
                   showAlertLocTerm(true, null);
                   askDeviceLocPermission();
                 }
@@ -849,15 +849,13 @@ public class MainActivity extends AppCompatActivity implements LoadingInterface,
     String finalMessage;
     if (type.equals("buy")) {
       if ("Y".equals(flag)) {
-        String procMessage = "전송자: 예시 스토어\n";
-        procMessage += "일자: " + new SimpleDateFormat("yyyy년 MM월 dd일").format(new Date()) + "\n";
-        procMessage += "내용: 수신 동의 처리 완료";
-        finalMessage = procMessage;
+        finalMessage = "전송자: 예시 스토어\n";
+        finalMessage += "일자: " + new SimpleDateFormat("yyyy년 MM월 dd일").format(new Date()) + "\n";
+        finalMessage += "내용: 수신 동의 처리 완료";
       } else {
-        String procMessage = "전송자: 예시 스토어\n";
-        procMessage += "일자: " + new SimpleDateFormat("yyyy년 MM월 dd일").format(new Date()) + "\n";
-        procMessage += "내용: 수신 거부 처리 완료";
-        finalMessage = procMessage;
+        finalMessage = "전송자: 예시 스토어\n";
+        finalMessage += "일자: " + new SimpleDateFormat("yyyy년 MM월 dd일").format(new Date()) + "\n";
+        finalMessage += "내용: 수신 거부 처리 완료";
       }
       AndroidUtils.makeOKAlertDialog(
               this,
@@ -868,15 +866,13 @@ public class MainActivity extends AppCompatActivity implements LoadingInterface,
               .show();
     } else if (type.equals("event")) {
       if ("Y".equals(flag)) {
-        String procMessage = "전송자: 예시 스토어\n";
-        procMessage += "일자: " + new SimpleDateFormat("yyyy년 MM월 dd일").format(new Date()) + "\n";
-        procMessage += "내용: 수신 동의 처리 완료";
-        finalMessage = procMessage;
+        finalMessage = "전송자: 예시 스토어\n";
+        finalMessage += "일자: " + new SimpleDateFormat("yyyy년 MM월 dd일").format(new Date()) + "\n";
+        finalMessage += "내용: 수신 동의 처리 완료";
       } else {
-        String procMessage = "전송자: 예시 스토어\n";
-        procMessage += "일자: " + new SimpleDateFormat("yyyy년 MM월 dd일").format(new Date()) + "\n";
-        procMessage += "내용: 수신 거부 처리 완료";
-        finalMessage = procMessage;
+        finalMessage = "전송자: 예시 스토어\n";
+        finalMessage += "일자: " + new SimpleDateFormat("yyyy년 MM월 dd일").format(new Date()) + "\n";
+        finalMessage += "내용: 수신 거부 처리 완료";
       }
       AndroidUtils.makeOKAlertDialog(
               this,
@@ -887,15 +883,13 @@ public class MainActivity extends AppCompatActivity implements LoadingInterface,
               .show();
     } else if (type.equals("depart")) {
       if ("Y".equals(flag)) {
-        String procMessage = "전송자: 예시 스토어\n";
-        procMessage += "일자: " + new SimpleDateFormat("yyyy년 MM월 dd일").format(new Date()) + "\n";
-        procMessage += "내용: 수신 동의 처리 완료";
-        finalMessage = procMessage;
+        finalMessage = "전송자: 예시 스토어\n";
+        finalMessage += "일자: " + new SimpleDateFormat("yyyy년 MM월 dd일").format(new Date()) + "\n";
+        finalMessage += "내용: 수신 동의 처리 완료";
       } else {
-        String procMessage = "전송자: 예시 스토어\n";
-        procMessage += "일자: " + new SimpleDateFormat("yyyy년 MM월 dd일").format(new Date()) + "\n";
-        procMessage += "내용: 수신 거부 처리 완료";
-        finalMessage = procMessage;
+        finalMessage = "전송자: 예시 스토어\n";
+        finalMessage += "일자: " + new SimpleDateFormat("yyyy년 MM월 dd일").format(new Date()) + "\n";
+        finalMessage += "내용: 수신 거부 처리 완료";
       }
       AndroidUtils.makeOKAlertDialog(
               this,

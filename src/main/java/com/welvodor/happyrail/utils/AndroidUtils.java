@@ -15,7 +15,6 @@ public class AndroidUtils {
      * becomes a listener that only dismisses.
      */
     public static AlertDialog makeOKAlertDialog(Context context, String title, String message, String okBtnName, DialogInterface.OnClickListener okEvent) {
-        AlertDialog alertDialog;
         // 리스너
         if(okEvent == null) {
             okEvent = new DialogInterface.OnClickListener() {
@@ -25,12 +24,11 @@ public class AndroidUtils {
                 }
             };
         }
-        alertDialog = new AlertDialog.Builder(context)
+        return new AlertDialog.Builder(context)
                 .setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(okBtnName, okEvent)
                 .create();
-        return alertDialog;
     }
 
 

@@ -30,10 +30,8 @@ public class GPSUtils {
         // Lat / Lng 실시간 추적
         @Override
         public void onLocationChanged(Location location) {
-            Double lat = location.getLatitude();
-            Double lng = location.getLongitude();
-            localCacheData.setFloatValue("LAT", lat.floatValue());
-            localCacheData.setFloatValue("LNG", lng.floatValue());
+            localCacheData.setFloatValue("LAT", (float) location.getLatitude());
+            localCacheData.setFloatValue("LNG", (float) location.getLongitude());
         }
 
         @Override
