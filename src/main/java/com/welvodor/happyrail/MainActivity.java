@@ -503,7 +503,7 @@ public class MainActivity extends AppCompatActivity implements LoadingInterface,
     }
 
     @Override
-    public boolean onShowFileChooser(WebView mWebView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+    public boolean onShowFileChooser(WebView view, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
       String[] acceptTypes = fileChooserParams.getAcceptTypes();
       Log.d(TAG, new Gson().toJson(acceptTypes));
 
@@ -628,7 +628,7 @@ public class MainActivity extends AppCompatActivity implements LoadingInterface,
     buffer.append("debugModeUpdate");
     buffer.append("\", {\n");
     buffer.append("           detail: {\n");
-    buffer.append("               debug: " + false + "\n");
+    buffer.append("               debug: false\n");
     buffer.append("           }\n");
     buffer.append("       }\n");
     buffer.append("   )\n");
